@@ -51,7 +51,7 @@ public final class ResourceStrings {
 				
 				// Byte to UTF-8
 				try {
-					output[i] = Utf8Decoder.decode(output[i].getBytes(), 0, output[i].length());
+					output[i] = Utf8Decoder.decode(output[i].getBytes("ISO-8859-1"), 0, output[i].length());
 				}
 				catch( Exception e ){}
 			}

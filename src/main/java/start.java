@@ -75,7 +75,7 @@ public class start extends MIDlet implements CommandListener, MessageListener
 	   {item.setElementAt("1", 2);}
 	  
 	   // update time
-	   item.setElementAt("" + formatMillis(date.getTime()), 1);
+	   item.setElementAt("" + formatMillis(date.getTime()), 0);
 	   // A repeat of the last body only updates the last pair's time and count. If the old count
 	   // cannot be parsed, the count restarts at "1".
 	   items.setElementAt(join(" - ", item), items.size() - 1); // update item
@@ -255,11 +255,13 @@ public class start extends MIDlet implements CommandListener, MessageListener
 	 // Store names are listed in reverse order. itemIds keeps the same index as itemList, and the
 	 // delete, export and view handlers rely on that match.
 	 for (int c=recordStores.length - 1; c>=0; c--)
-	  {itemIds.addElement(recordStores[c]);
-	   Vector data = split("_", recordStores[c]);
+	  {try
+	   {Vector data = split("_", recordStores[c]);
        // Month is stored zero-based, so "5_2_Y" is displayed as "5-3-Y".
        itemList.append(((String)data.elementAt(0)) + "-" +
-	     (Integer.parseInt((String)data.elementAt(1)) + 1) + "-" + ((String)data.elementAt(2)), icons[0]);}}
+	     (Integer.parseInt((String)data.elementAt(1)) + 1) + "-" + ((String)data.elementAt(2)), icons[0]);
+	   itemIds.addElement(recordStores[c]);}
+	  catch(Exception e) {}}} // not a day store, such as "reg_data"
 	catch(Exception e)
 	 {}}
 
