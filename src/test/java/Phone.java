@@ -15,6 +15,7 @@ import org.junit.Assert;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.launcher.Launcher;
+import org.microemu.cldc.cbs.Connection;
 import org.microemu.microedition.io.FilePushRegistry;
 
 /** The real MIDlet in MicroEmulator's headless mode, once a test class, with a home folder of its own. */
@@ -50,9 +51,7 @@ final class Phone {
 	static void broadcast(String text) throws IOException {
 		File draft = new File(HOME, "draft");
 		Files.write(draft.toPath(), text.getBytes("UTF-8"));
-		File inbox = new File(HOME, ".microemulator/cbs-inbox");
-		inbox.mkdirs();
-		Files.move(draft.toPath(), new File(inbox, String.format("%03d", ++broadcasts)).toPath(), StandardCopyOption.ATOMIC_MOVE);
+		Files.move(draft.toPath(), new File(Connection.inbox(), String.format("%03d", ++broadcasts)).toPath(), StandardCopyOption.ATOMIC_MOVE);
 	}
 
 	static Vector today() {

@@ -26,15 +26,20 @@ public class Connection implements MessageConnection, ClosedConnection {
 
 	private String address;
 	private volatile MessageListener listener;
+	private Thread delivery;
 	private volatile boolean closed;
 	private int notified; // broadcasts the listener was told of and has not received yet
 
-	/** The broadcasts waiting in the inbox, oldest first. */
-	public static File[] waiting() {
+	public static File inbox() {
 		File inbox = new File(System.getProperty("cbs.inbox",
 				System.getProperty("user.home") + "/.microemulator/cbs-inbox"));
 		inbox.mkdirs();
-		File[] files = inbox.listFiles(File::isFile);
+		return inbox;
+	}
+
+	/** The broadcasts waiting in the inbox, oldest first. */
+	public static File[] waiting() {
+		File[] files = inbox().listFiles(File::isFile);
 		Arrays.sort(files, Comparator.comparingLong(File::lastModified).thenComparing(File::getName));
 		return files;
 	}
@@ -74,11 +79,10 @@ public class Connection implements MessageConnection, ClosedConnection {
 	public synchronized void setMessageListener(MessageListener l) throws IOException {
 		if (closed)
 			throw new IOException("connection closed");
-		boolean first = listener == null;
 		listener = l;
-		if (!first || l == null)
+		if (delivery != null || l == null)
 			return;
-		Thread t = new Thread("cbs listener") {
+		delivery = new Thread("cbs listener") {
 			public void run() {
 				while (!closed) {
 					try {
@@ -92,8 +96,8 @@ public class Connection implements MessageConnection, ClosedConnection {
 				}
 			}
 		};
-		t.setDaemon(true);
-		t.start();
+		delivery.setDaemon(true);
+		delivery.start();
 	}
 
 	public void close() {

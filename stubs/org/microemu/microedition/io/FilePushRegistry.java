@@ -62,10 +62,10 @@ public class FilePushRegistry implements PushRegistryDelegate, Implementation, I
 		} catch (ClassNotFoundException e) {
 			throw new ConnectionNotFoundException("no push for " + scheme);
 		}
-		String owner = getMIDlet(connection);
-		if (owner != null && !owner.equals(midlet))
-			throw new IOException(connection + " is registered to " + owner);
 		Properties registrations = load();
+		String entry = registrations.getProperty(connection);
+		if (entry != null && !entry.startsWith(midlet + ","))
+			throw new IOException(connection + " is registered to " + entry.split(",", 2)[0]);
 		registrations.setProperty(connection, midlet + "," + filter);
 		save(registrations);
 	}
