@@ -13,6 +13,11 @@ public final class FileSink {
 		/** Closes a Connection that was opened earlier */
 		final void closeConnection() {
 			try {
+				output.close();
+			}
+			catch( Exception e ){}
+			
+			try {
 				connection.close();
 			}
 			catch( Exception e ){}
@@ -55,7 +60,7 @@ public final class FileSink {
 				connection.create();
 				
 				// Connects to and opens the file:
-				connection.openInputStream();
+				connection.openInputStream().close();
 				output = connection.openOutputStream();
 				
 				return true; // Success

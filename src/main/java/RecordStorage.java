@@ -88,8 +88,11 @@ public final class RecordStorage {
 		String[] result = new String[0];
 		
 		try {
-			// If the call throws, the empty array is kept.
-			result = RecordStore.listRecordStores();
+			// If the call throws, or gives null as it does when the suite has no stores yet, the empty
+			// array is kept.
+			String[] stores = RecordStore.listRecordStores();
+			if(stores != null)
+				result = stores;
 		}
 		catch( Exception e ){}
 		

@@ -22,11 +22,14 @@ public final class Utf8Decoder {
                 ch |= (bytes[++i] & 0x3F) << 0;
             }
             else if ((bytes[i] & 0xF8) == 0xF0) { // 11110xxx
-                ch = 0;
-                ch |= (bytes[i] & 0x07) << 18;
-                ch |= (bytes[++i] & 0x3F) << 12;
-                ch |= (bytes[++i] & 0x3F) << 6;
-                ch |= (bytes[++i] & 0x3F) << 0;
+                int code = 0;
+                code |= (bytes[i] & 0x07) << 18;
+                code |= (bytes[++i] & 0x3F) << 12;
+                code |= (bytes[++i] & 0x3F) << 6;
+                code |= (bytes[++i] & 0x3F) << 0;
+                // Above U+FFFF: the high surrogate here, the low one below.
+                s.append((char) (0xD7C0 + (code >> 10)));
+                ch = (char) (0xDC00 | (code & 0x3FF));
             }
             else {
                 ch = '?';

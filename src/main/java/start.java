@@ -94,7 +94,9 @@ public class start extends MIDlet implements CommandListener, MessageListener
 	// saved.
 	if (state == 2) // close from message handler
 	 exitApp();}
-   catch (Exception e) {}
+   catch (Exception e)
+    {if (state == 2) // quits also when the message can't be received or saved
+      exitApp();}
   }
 
  static String join(String delim, Vector v)
@@ -341,7 +343,7 @@ public class start extends MIDlet implements CommandListener, MessageListener
 
 	 form.addCommand(backCommand);
 	 setScreen(form);}
-   else if (selected.equals("Data"))
+   else if (selected.equals(strings[2])) // data
     showMenu(1); // data menu
   }
 	
@@ -419,9 +421,9 @@ public class start extends MIDlet implements CommandListener, MessageListener
           extra = " border-bottom: 1px dashed #00A000; padding-bottom: 4px; padding-top: 4px;";
 		  fs.output.write(("<div style=\"margin-left: 5px;" + extra + "\">\n").getBytes()); // margin-left
 		  fs.output.write("<span style=\"font-weight: bold; color: #00A000;\">\n".getBytes());
-	      fs.output.write((escapeHtml((String)entries.elementAt(d - 1)) + "<br/>\n").getBytes()); // message text
+	      fs.output.write((escapeHtml((String)entries.elementAt(d - 1)) + "<br/>\n").getBytes("UTF-8")); // message text
 		  fs.output.write("</span>\n".getBytes());
-          fs.output.write((escapeHtml((String)entries.elementAt(d)) + "<br/>\n").getBytes()); // time, subject, counter
+          fs.output.write((escapeHtml((String)entries.elementAt(d)) + "<br/>\n").getBytes("UTF-8")); // time, subject, counter
 		  fs.output.write("</div>\n".getBytes());}
 		  
 	    fs.output.write("</div>\n".getBytes());
@@ -431,7 +433,9 @@ public class start extends MIDlet implements CommandListener, MessageListener
 	  fs.output.flush();
 	  fs.closeConnection();
 	  return strings[21];}
-	 catch(Exception e) {return strings[23] + "\n" + e;}}
+	 catch(Exception e)
+	  {fs.closeConnection();
+	   return strings[23] + "\n" + e;}}
 	
 	fs.closeConnection();
 	return strings[22];}
@@ -518,7 +522,9 @@ public class start extends MIDlet implements CommandListener, MessageListener
 	    // any other title means delete. The titles set in handleMenu must stay distinct for this
 	    // to work.
 	    if (title == null) // show single note for view
-	     {form = new Form(null); // view item detail
+	     {if (itemList.getSelectedIndex() == -1) // no saved days
+	       return;
+	      form = new Form(null); // view item detail
 		  Vector entries = RecordStorage.loadStrings((String)itemIds.elementAt(itemList.getSelectedIndex()));
 	      form.append(createItem(itemList.getString(itemList.getSelectedIndex()), null));
 		  // Pairs are shown newest first. Each pair is wrapped in its own try, so one unreadable

@@ -57,7 +57,10 @@ public class DataTest {
 		List days = open("Export");
 		days.setSelectedIndex(Phone.entries(days).indexOf("4-4-2002"), true);
 		assertEquals(m.strings[21], text((Form) Phone.press(m, m.okCommand), 0));
-		String html = new String(Files.readAllBytes(new File(Phone.HOME, ".microemulator/filesystem/e/miesta.htm").toPath()), "UTF-8");
+		File file = new File(Phone.HOME, ".microemulator/filesystem/e/miesta.htm").getCanonicalFile();
+		for (File fd : new File("/proc/self/fd").listFiles()) // written and closed
+			assertFalse(fd.getCanonicalFile().equals(file));
+		String html = new String(Files.readAllBytes(file.toPath()), "UTF-8");
 		assertTrue(html.startsWith("<!DOCTYPE html"));
 		assertTrue(html.contains("\n4-4-2002\n"));
 		assertTrue(html.contains("a&lt;b &amp; &quot;c&quot; &gt; d &#8364;<br/>"));
