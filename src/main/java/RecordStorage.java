@@ -52,9 +52,6 @@ public final class RecordStorage {
 		RecordStore store = null;
 		
 		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			DataOutputStream dos = new DataOutputStream(bos);
-			
 			// Opens a record store
 			byte[] bytes = null;
 			// Does not create the store, so a missing store gives an empty Vector.

@@ -28,7 +28,6 @@ public final class Registry {
 	private int indexOfKey(final String key) {
 		// The NUL after the key stops "ab" from matching an entry for "abc".
 		final String parsPrefix = key + (char)0;
-		String parsKey = null;
 		int i = 0, index = -1;
 		
 		// The first match wins, and put and putIfAbsent never add a second entry for the same key.
@@ -81,12 +80,10 @@ public final class Registry {
 			return null;
 		
 		final int index = indexOfKey(key);
-		String line;
-		
 		// If there is a key:
 		if(index != -1)
 			// Returns value from from registry
-			return (line = (String)entries.elementAt(index)).substring(key.length() + 1);
+			return ((String)entries.elementAt(index)).substring(key.length() + 1);
 		else // Otherwise
 			return defaultValue;
 	}

@@ -16,7 +16,6 @@ public final class ResourceStrings {
 			lines = new Vector();
 			
 			int got = 0;
-			line = "";
 			while(got != -1)
 			{
 				got = stream.read();
@@ -29,7 +28,7 @@ public final class ResourceStrings {
 					line = "";
 				}
 				else if(got != -1)
-					line += "" + (char) got;
+					line += (char) got;
 			}
 			
 			try { stream.close(); } catch(Exception e){}
@@ -37,8 +36,7 @@ public final class ResourceStrings {
 			// The text after the last CR is kept even when empty.
 			lines.addElement(line);
 			
-			String[] output;
-			output = new String[lines.size()];
+			String[] output = new String[lines.size()];
 			for(int i = 0; i <= output.length-1; i++)
 			{
 				output[i] = (String)lines.elementAt(i);

@@ -17,7 +17,6 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
-import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessageListener;
 import javax.wireless.messaging.TextMessage;
@@ -46,8 +45,7 @@ public class start extends MIDlet implements CommandListener, MessageListener
 
  public final void notifyIncomingMessage(MessageConnection conn)
   {try
-   {Message m = conn.receive();
-    TextMessage textMessage = (TextMessage)m;
+   {TextMessage textMessage = (TextMessage)conn.receive();
 	String messageText = textMessage.getPayloadText();
 
 	Date date = new Date(); // current date and time
@@ -75,7 +73,7 @@ public class start extends MIDlet implements CommandListener, MessageListener
 	   {item.setElementAt("1", 2);}
 	  
 	   // update time
-	   item.setElementAt("" + formatMillis(date.getTime()), 0);
+	   item.setElementAt(formatMillis(date.getTime()), 0);
 	   // A repeat of the last body only updates the last pair's time and count. If the old count
 	   // cannot be parsed, the count restarts at "1".
 	   items.setElementAt(join(" - ", item), items.size() - 1); // update item
@@ -87,7 +85,7 @@ public class start extends MIDlet implements CommandListener, MessageListener
 	 
 	if (appendNew) // append new
     	{items.addElement(messageText);
-		 items.addElement("" + formatMillis(date.getTime()) + " - ? - 1");} // time, subject, counter
+		 items.addElement(formatMillis(date.getTime()) + " - ? - 1");} // time, subject, counter
 
 	RecordStorage.saveStrings(key, items);
 	// State 2 means the app was launched by a pushed message, so it quits once that message is
@@ -102,7 +100,7 @@ public class start extends MIDlet implements CommandListener, MessageListener
  static String join(String delim, Vector v)
   {String res = "";
    for (int c=0; c<=v.size() - 1; c++)
-    {res += (String)v.elementAt(c);
+    {res += v.elementAt(c);
      if (c + 1 != v.size()) // not last
       res += delim;}
    return res;}
@@ -246,8 +244,7 @@ public class start extends MIDlet implements CommandListener, MessageListener
    return s;}
 
  final String formatTime(Calendar time)
-  {Date date = null;
-  // Gives 24-hour HH:MM:SS, for example "09:05:03".
+  {// Gives 24-hour HH:MM:SS, for example "09:05:03".
   return pad2(time.get(Calendar.HOUR_OF_DAY)) + ":" + pad2(time.get(Calendar.MINUTE)) + ":" + pad2(time.get(Calendar.SECOND));}
 
  final void loadItems()
@@ -260,8 +257,8 @@ public class start extends MIDlet implements CommandListener, MessageListener
 	  {try
 	   {Vector data = split("_", recordStores[c]);
        // Month is stored zero-based, so "5_2_Y" is displayed as "5-3-Y".
-       itemList.append(((String)data.elementAt(0)) + "-" +
-	     (Integer.parseInt((String)data.elementAt(1)) + 1) + "-" + ((String)data.elementAt(2)), icons[0]);
+       itemList.append(data.elementAt(0) + "-" +
+	     (Integer.parseInt((String)data.elementAt(1)) + 1) + "-" + data.elementAt(2), icons[0]);
 	   itemIds.addElement(recordStores[c]);}
 	  catch(Exception e) {}}} // not a day store, such as "reg_data"
 	catch(Exception e)
