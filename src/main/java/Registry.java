@@ -4,7 +4,7 @@ import java.util.Vector;
  * Entries keep insertion order, and a replaced value keeps its position.
  */
 public final class Registry {
-	static String label = " Novák";
+	static String authorSurname = " Novák";
 	
 	// Registry data format:
 	// key0\0value0
@@ -27,12 +27,12 @@ public final class Registry {
 	 */
 	private int indexOfKey(final String key) {
 		// The NUL after the key stops "ab" from matching an entry for "abc".
-		final String parsPrefix = key + (char)0;
+		final String prefix = key + (char)0;
 		int i = 0, index = -1;
 		
 		// The first match wins, and put and putIfAbsent never add a second entry for the same key.
 		for(; i <= entries.size()-1; i++)
-			if(((String)entries.elementAt(i)).startsWith(parsPrefix)) {
+			if(((String)entries.elementAt(i)).startsWith(prefix)) {
 				index = i;
 				break;
 			}
@@ -82,7 +82,7 @@ public final class Registry {
 		final int index = indexOfKey(key);
 		// If there is a key:
 		if(index != -1)
-			// Returns value from from registry
+			// Returns value from registry
 			return ((String)entries.elementAt(index)).substring(key.length() + 1);
 		else // Otherwise
 			return defaultValue;

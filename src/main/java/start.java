@@ -231,13 +231,13 @@ public class start extends MIDlet implements CommandListener, MessageListener
    si.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
    return si;}
 
- final String formatMillis(long miliseconds)
+ final String formatMillis(long millis)
   {Calendar c = Calendar.getInstance();
-   c.setTime(new Date(miliseconds));
+   c.setTime(new Date(millis));
    return formatTime(c);}
 
- static String pad2(int anything)
-  {String s = "" + anything;
+ static String pad2(int value)
+  {String s = "" + value;
    // Left-pads to two digits, so 7 becomes "07". Values of 100 or more stay unchanged.
    while (s.length() < 2)
     s = "0" + s;
@@ -333,7 +333,7 @@ public class start extends MIDlet implements CommandListener, MessageListener
    else if (selected.equals(strings[4])) // about
     {form = new Form(strings[4]);
 	 String data[][] = {{strings[9], strings[10], strings[11]},
-	                    {"Tomas" + Registry.label, "apps.example", "555-010-000"}};
+	                    {"Tomas" + Registry.authorSurname, "apps.example", "555-010-000"}};
 
 	 for (int c=0; c<=data[0].length - 1; c++)
 	  form.append(createItem(data[0][c] + " ", data[1][c]));
@@ -352,20 +352,20 @@ public class start extends MIDlet implements CommandListener, MessageListener
    notifyDestroyed();}	
 	
  static Vector split(String token, String text)
-  {Vector addresses = new Vector();
+  {Vector parts = new Vector();
    text = "" + text;
    // Consecutive delimiters yield empty parts. A trailing empty part is dropped, so "a - b - "
    // gives [a, b]. A null text becomes the string "null".
    while (text.indexOf(token) != -1)
-    {addresses.addElement(text.substring(0, text.indexOf(token)));
+    {parts.addElement(text.substring(0, text.indexOf(token)));
      try
       {text = text.substring(text.indexOf(token) + token.length());}
      catch(Exception e) {text = "";}}
      
    if (!text.equals(""))
-    addresses.addElement(text); // remaining part
+    parts.addElement(text); // remaining part
  
-   return addresses;}
+   return parts;}
  
  // converts markup characters and characters above 255 to html entities
  static String escapeHtml(String text)
