@@ -12,7 +12,7 @@ public final class ResourceStrings {
 		try {
 			// The language index picks a one-letter resource: 0 gives "/lang/a", 1 gives
 			// "/lang/b".
-			stream = caller.getClass().getResourceAsStream("/lang/" + (char)(97 + language));
+			stream = caller.getClass().getResourceAsStream("/lang/" + (char)('a' + language));
 			lines = new Vector();
 			
 			int got = 0;
@@ -21,7 +21,7 @@ public final class ResourceStrings {
 				got = stream.read();
 				
 				// A CR ends a line, and the byte after it is dropped as its LF.
-				if(got == 13) {
+				if(got == '\r') {
 					stream.read();
 					
 					lines.addElement(line);

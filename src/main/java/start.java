@@ -286,7 +286,7 @@ public class start extends MIDlet implements CommandListener, MessageListener
 	 pushChoice.append(strings[17], null);
 	 pushChoice.append(strings[18], null);
 	 
-	 String langs[] = ResourceStrings.loadStrings(-49, this);
+	 String langs[] = ResourceStrings.loadStrings('0' - 'a', this);
 	 // The last entry of the language table is not shown as a choice.
 	 for (int c=0; c<=langs.length - 2; c++) // language menu
 	  langChoice.append(langs[c], null);
